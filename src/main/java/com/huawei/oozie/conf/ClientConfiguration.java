@@ -60,7 +60,7 @@ public class ClientConfiguration {
     }
 
     public boolean enableCheckCertificate() {
-        final String enableCheck = CONF.get(HTTPS_CERTIFICATE_CHECK_ENABLE, "false");
+        final String enableCheck = CONF.get(HTTPS_CERTIFICATE_CHECK_ENABLE, "true");
         return Boolean.parseBoolean(enableCheck);
     }
 

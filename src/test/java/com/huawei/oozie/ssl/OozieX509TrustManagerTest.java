@@ -37,11 +37,12 @@ class OozieX509TrustManagerTest {
     private static X509Certificate serverOfOtherCa;
 
     /**
-     * Writes a client config file that enables the certificate check, and names it for ClientConfiguration.
+     * Writes a client config file that turns the certificate check on or off, and names it for ClientConfiguration.
      */
-    static void configureCheck(final Path dir) throws IOException {
+    static void configureCheck(final Path dir, final boolean enable) throws IOException {
         final Path conf = Files.writeString(dir.resolve("client.xml"), "<configuration>"
-                + "<property><name>oozie.client.https.certificate.check.enable</name><value>true</value></property>"
+                + "<property><name>oozie.client.https.certificate.check.enable</name>"
+                + "<value>" + enable + "</value></property>"
                 + "<property><name>oozie.https.keystore.pass</name><value>" + PASS + "</value></property>"
                 + "</configuration>");
         System.setProperty("jvm.oozie.client.config-file.path", conf.toString());
@@ -66,7 +67,7 @@ class OozieX509TrustManagerTest {
         serverOfTrustedCa = certificate("s1.pem");
         serverOfOtherCa = certificate("s2.pem");
 
-        configureCheck(dir);
+        configureCheck(dir, true);
         System.setProperty("jvm.oozie.https.keystore.file", dir.resolve("trust.p12").toString());
     }
 

@@ -5,22 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.huawei.oozie.conf.ClientConfiguration;
 
-import java.nio.file.Path;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The certificate check is on, but no keystore file is named.
+ * No client config file, so the certificate check is on by default, but no keystore file is named.
  */
 class TrustStoreUnsetTest {
 
     @Test
-    void leavesTrustStoreUnsetAndRefusesChains(@TempDir final Path dir) throws Exception {
-        OozieX509TrustManagerTest.configureCheck(dir);
-
+    void leavesTrustStoreUnsetAndRefusesChains() {
         ClientConfiguration.getInstance();
 
         assertNull(System.getProperty(ClientConfiguration.SSL_TRUST_STORE_FILE));
