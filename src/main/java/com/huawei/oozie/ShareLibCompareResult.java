@@ -81,8 +81,8 @@ public class ShareLibCompareResult {
         sb.append("##############################################################################################\n");
         if (mismatchShareLib.size() > 0) {
             sb.append(">>> Share Lib jar file(s) mismatch on hdfs:\n");
-            for (String notFoundJarFile : mismatchShareLib) {
-                sb.append(notFoundJarFile);
+            for (String mismatchJarFile : mismatchShareLib) {
+                sb.append(mismatchJarFile);
                 sb.append("\n");
             }
         } else {
@@ -91,8 +91,8 @@ public class ShareLibCompareResult {
         sb.append("##############################################################################################\n");
         if (extraHdfsShareLib.size() > 0) {
             sb.append(">>> Extra Share Lib jar file(s) found on hdfs:\n");
-            for (String notFoundJarFile : extraHdfsShareLib) {
-                sb.append(notFoundJarFile);
+            for (String extraJarFile : extraHdfsShareLib) {
+                sb.append(extraJarFile);
                 sb.append("\n");
             }
         } else {

@@ -29,7 +29,7 @@ public class OozieX509TrustManager implements X509TrustManager {
     private static final Logger LOG = LoggerFactory.getLogger(OozieX509TrustManager.class);
 
     @Override
-    public void checkClientTrusted(final X509Certificate[] x509Certificates, final String s)
+    public void checkClientTrusted(final X509Certificate[] x509Certificates, final String authType)
             throws CertificateException {
         // do nothing
     }

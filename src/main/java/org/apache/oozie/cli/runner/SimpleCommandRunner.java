@@ -18,7 +18,7 @@ class SimpleCommandRunner implements CommandRunner {
     }
 
     @Override
-    public final void run(final Callable<Void> consumer) throws Exception {
+    public final void run(final Callable<Void> callable) throws Exception {
 
         // The override is undone in the finally block even if the command throws.
         String originalUser = null;
@@ -30,7 +30,7 @@ class SimpleCommandRunner implements CommandRunner {
 
         try {
             logger.debug("Running command as " + System.getProperty("user.name"));
-            runAs(consumer);
+            runAs(callable);
         } finally {
             // Restore user name only if we did a replacement
             if (originalUser != null) {
