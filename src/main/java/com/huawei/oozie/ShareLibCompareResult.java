@@ -63,11 +63,10 @@ public class ShareLibCompareResult {
     }
 
     public String toMessage() {
-        String msg = "ShareLibCompareResult: \n" +
+        StringBuilder sb = new StringBuilder("ShareLibCompareResult: \n" +
                 "##########################################################################\n" +
                 "###################### Share Lib Check Result ############################\n" +
-                "##########################################################################\n";
-        StringBuilder sb = new StringBuilder(msg);
+                "##########################################################################\n");
 
         if (notFoundShareLib.size() > 0) {
             sb.append(">>> Share Lib jar file(s) not found on hdfs:\n");

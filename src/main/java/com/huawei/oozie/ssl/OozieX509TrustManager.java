@@ -79,15 +79,12 @@ public class OozieX509TrustManager implements X509TrustManager {
     private void doCheckCacertsCa(final X509Certificate[] certificates, final String authType,
                                   final String trustStorePassword, final String trustStorePath)
             throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException {
-        boolean trusted = false;
-        final int size = certificates.length;
         try (FileInputStream inputStream = new FileInputStream(trustStorePath)) {
             // to define the type of keystore. KeyStore.getDefaultType() is
             // default type.
             final KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(inputStream, trustStorePassword.toCharArray());
-            trusted = (trustStore.getCertificateAlias(certificates[size - 1]) != null);
-            if (!trusted) {
+            if (trustStore.getCertificateAlias(certificates[certificates.length - 1]) == null) {
                 // The last certificate of the chain must be present in the trust store.
                 LOG.error("The ca.crt is not in trustStore.");
                 throw new CertificateException();

@@ -78,8 +78,8 @@ public class CommandRunnerFactory {
             return null;
         }
 
-        UserGroupInformation ugi;
-        if ((ugi = getLoginUser()) != null
+        final UserGroupInformation ugi = getLoginUser();
+        if (ugi != null
                 && ugi.getRealAuthenticationMethod() == UserGroupInformation.AuthenticationMethod.KERBEROS) {
             return ugi;
         } else {
