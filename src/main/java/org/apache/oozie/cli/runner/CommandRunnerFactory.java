@@ -1,7 +1,9 @@
 package org.apache.oozie.cli.runner;
 
+import java.io.IOException;
 import java.util.function.Supplier;
 
+import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.security.UserGroupInformation;
 import org.apache.hadoop.security.authentication.util.KerberosUtil;
 import org.apache.oozie.cli.runner.logger.ConsoleLogger;
@@ -73,7 +75,7 @@ public class CommandRunnerFactory {
     /**
      * Returns null unless a realm exists and the login user authenticated through Kerberos.
      */
-    private UserGroupInformation getKerberosLoginUser() throws java.io.IOException {
+    private UserGroupInformation getKerberosLoginUser() throws IOException {
         if (!isKerberosEnabled()) {
             return null;
         }
@@ -87,9 +89,9 @@ public class CommandRunnerFactory {
         }
     }
 
-    private UserGroupInformation getLoginUser() throws java.io.IOException {
+    private UserGroupInformation getLoginUser() throws IOException {
         // Sets Kerberos in the JVM-wide UGI configuration before fetching the login user.
-        final org.apache.hadoop.conf.Configuration conf = new org.apache.hadoop.conf.Configuration();
+        final Configuration conf = new Configuration();
         conf.set("hadoop.security.authentication", "kerberos");
         UserGroupInformation.setConfiguration(conf);
         return UserGroupInformation.getLoginUser();

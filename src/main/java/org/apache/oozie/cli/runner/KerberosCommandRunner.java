@@ -4,6 +4,7 @@ import java.security.PrivilegedExceptionAction;
 import java.util.concurrent.Callable;
 
 import org.apache.hadoop.security.UserGroupInformation;
+import org.apache.oozie.cli.runner.logger.ConsoleLogger;
 
 class KerberosCommandRunner extends BasicCommandRunner {
 
@@ -11,7 +12,7 @@ class KerberosCommandRunner extends BasicCommandRunner {
 
     KerberosCommandRunner(
             final UserGroupInformation ugi,
-            final org.apache.oozie.cli.runner.logger.ConsoleLogger logger) {
+            final ConsoleLogger logger) {
         super(logger, ugi.getShortUserName());
         this.ugi = ugi;
     }
